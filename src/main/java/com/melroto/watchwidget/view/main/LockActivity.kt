@@ -75,7 +75,7 @@ class LockActivity : BaseActivity(), MainView {
     private var isFull = false
     private var isAlarmOn = false
 
-    @OnClick(R.id.left_button)
+    @OnClick(R.id.top_left_button)
     fun onTopLeftClick() {
         // The watch buttons act only in full mode. Otherwise a click does nothing, not even the
         // sound.
@@ -87,7 +87,7 @@ class LockActivity : BaseActivity(), MainView {
         }
     }
 
-    @OnClick(R.id.bottom_left)
+    @OnClick(R.id.bottom_left_button)
     fun onBottomLeftClick() {
         if (isFull) {
             playClickSound()
@@ -96,7 +96,7 @@ class LockActivity : BaseActivity(), MainView {
         }
     }
 
-    @OnClick(R.id.bottom_right)
+    @OnClick(R.id.bottom_right_button)
     fun onBottomRightClick() {
         if (isFull) {
             playClickSound()
@@ -108,8 +108,8 @@ class LockActivity : BaseActivity(), MainView {
         // The clock tick is stopped first so it cannot overwrite the alarm time written below.
         timer?.removeCallbacks(timerRunnable)
         dayOfWeek.text = "AL"
-        hoursText.text = Converter.getTimeString(mPresenter.alarmTime.hour)
-        minutesText.text = Converter.getTimeString(mPresenter.alarmTime.minute)
+        hoursText.text = Converter.getTimeString(mPresenter.getAlarmTime().hour)
+        minutesText.text = Converter.getTimeString(mPresenter.getAlarmTime().minute)
         secondsText.visibility = View.INVISIBLE
 
     }
@@ -202,11 +202,11 @@ class LockActivity : BaseActivity(), MainView {
         timer?.post(timerRunnable)
     }
 
-    @OnLongClick(R.id.bottom_right)
+    @OnLongClick(R.id.bottom_right_button)
     fun onBottomRightLongClick(): Boolean {
         // The long press takes over the display only in state 0. Returning false leaves the press
         // unconsumed.
-        if (mPresenter.state == 0) {
+        if (mPresenter.getState() == 0) {
             timer?.removeCallbacks(timerRunnable)
             hoursText.text = "CA"
             timeDivider.visibility = View.INVISIBLE
@@ -270,7 +270,7 @@ class LockActivity : BaseActivity(), MainView {
         }
         mPresenter = MainPresenterImpl(applicationContext)
         mPresenter.attachView(this)
-        changeAlarmState(mPresenter.alarmState)
+        changeAlarmState(mPresenter.getAlarmState())
         // The pool allows up to 5 simultaneous streams on the music stream. Loading is
         // asynchronous, so a click before it finishes may be silent.
         sp = SoundPool(5, AudioManager.STREAM_MUSIC, 0)
@@ -307,7 +307,7 @@ class LockActivity : BaseActivity(), MainView {
     }
 
     private fun setTime() {
-        mPresenter.time.also { time ->
+        mPresenter.getTime().also { time ->
             hoursText.text = Converter.getTimeString(time.hour)
             minutesText.text = Converter.getTimeString(time.minute)
             secondsText.text = Converter.getTimeString(time.second)
@@ -319,11 +319,11 @@ class LockActivity : BaseActivity(), MainView {
     private fun setDayOfWeek() {
         // The day label is written only in default mode, so it never overwrites "AL" or "ST".
         if (mPresenter.isDefault())
-            dayOfWeek.text = Converter.getDayOfWeekString(mPresenter.dayOfWeek)
+            dayOfWeek.text = Converter.getDayOfWeekString(mPresenter.getDayOfWeek())
     }
 
     private fun setDayOfMonth() {
-        dayOfMonth.text = mPresenter.dayOfMonth.toString()
+        dayOfMonth.text = mPresenter.getDayOfMonth().toString()
     }
 
     override fun setIs24(is24: Boolean) {
@@ -333,7 +333,7 @@ class LockActivity : BaseActivity(), MainView {
         } else {
             hours24Text.visibility = View.INVISIBLE
             pmText.visibility = View.VISIBLE
-            if(mPresenter.isPm) pmText.text = "PM" else pmText.text = "AM"
+            if(mPresenter.getIsPm()) pmText.text = "PM" else pmText.text = "AM"
         }
     }
 

@@ -165,8 +165,8 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
         // below.
         timer?.removeCallbacks(timerRunnable)
         dayOfWeek.text = "AL"
-        hoursText.text = Converter.getTimeString(mPresenter.alarmTime.hour)
-        minutesText.text = Converter.getTimeString(mPresenter.alarmTime.minute)
+        hoursText.text = Converter.getTimeString(mPresenter.getAlarmTime().hour)
+        minutesText.text = Converter.getTimeString(mPresenter.getAlarmTime().minute)
         secondsText.visibility = View.INVISIBLE
     }
 
@@ -276,7 +276,7 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
      */
     @OnLongClick(R.id.bottom_right_button)
     fun onBottomRightLongClick(): Boolean {
-        if (mPresenter.state == 0) {
+        if (mPresenter.getState() == 0) {
             timer?.removeCallbacks(timerRunnable)
             hoursText.text = "CA"
             dayOfMonth.visibility = View.INVISIBLE
@@ -318,7 +318,7 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=$packageName")))
     }
 
-    @OnClick(R.id.share_button)
+    @OnClick(R.id.share)
     fun share(view: View) {
         shareText(view)
     }
@@ -381,14 +381,14 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
 
         mPresenter = MainPresenterImpl(applicationContext)
         mPresenter.attachView(this)
-        changeAlarmState(mPresenter.alarmState)
+        changeAlarmState(mPresenter.getAlarmState())
 
         // An alarm launch starts the outputs chosen by alarmState and skips the interstitial setup
         // below.
         if (intent.getBooleanExtra("Alarm", false)) {
             AlarmHandler.isAlarmOn = true
             isAlarmOn = true
-            when (mPresenter.alarmState) {
+            when (mPresenter.getAlarmState()) {
                 1 -> signalAlarm()
                 2 -> soundAlarm()
                 3 -> {
@@ -532,7 +532,7 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
     }
 
     private fun setTime() {
-        with(mPresenter.time) {
+        with(mPresenter.getTime()) {
             hoursText.text = Converter.getTimeString(hour)
             minutesText.text = Converter.getTimeString(minute)
             secondsText.text = Converter.getTimeString(second)
@@ -546,12 +546,12 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
     private fun setDayOfWeek() {
         // Only in default mode, so the "AL" and "ST" labels are not replaced by a weekday.
         if (mPresenter.isDefault()) {
-            dayOfWeek.text = Converter.getDayOfWeekString(mPresenter.dayOfWeek)
+            dayOfWeek.text = Converter.getDayOfWeekString(mPresenter.getDayOfWeek())
         }
     }
 
     private fun setDayOfMonth() {
-        dayOfMonth.text = mPresenter.dayOfMonth.toString()
+        dayOfMonth.text = mPresenter.getDayOfMonth().toString()
     }
 
     override fun setIs24(is24: Boolean) {

@@ -72,7 +72,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                                 R.layout.layout_widget
                         )
 
-                        val time = mPresenter?.time ?: Time ()
+                        val time = mPresenter?.getTime() ?: Time ()
                         val dayOfWeekString = Converter.getDayOfWeekString(
                             mPresenter?.getDayOfWeek() ?: 0
                         )
@@ -131,10 +131,10 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         views.setViewVisibility(R.id.time_hours, View.VISIBLE)
                         views.setViewVisibility(R.id.time_minutes, View.VISIBLE)
                         // While setting the time, the selected unit blinks
-                        if (mPresenter?.state == 1) {
+                        if (mPresenter?.getState() == 1) {
                             // 0 blinks hours, 1 blinks minutes. With the 500 ms default delay, the
                             // unit is shown for one tick and hidden for the next.
-                            when (mPresenter?.blinkedId) {
+                            when (mPresenter?.getBlinkedId()) {
                                 0 -> {
                                     if (isHoursVisible) {
                                         views.setViewVisibility(R.id.time_hours, View.INVISIBLE)
@@ -167,7 +167,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                                 View.INVISIBLE
                             )
                         }
-                        views.setImageViewBitmap(R.id.day_of_month, convertToImg(mPresenter?.dayOfMonth.toString(), context,
+                        views.setImageViewBitmap(R.id.day_of_month, convertToImg(mPresenter?.getDayOfMonth().toString(), context,
                                 40f, 109, 45, 30f))
                         // The hourly chime plays only for alarm types 2 and 3. Inside the
                         // per-widget loop it starts once for each widget id.
@@ -191,7 +191,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         views.setImageViewBitmap(R.id.time_seconds, convertToImg(Converter.getTimeString(time.second),
                                 context, 60f, 80, 100))
                         // Seconds are hidden while the time is being set.
-                        if (mPresenter?.state == 1) {
+                        if (mPresenter?.getState() == 1) {
                             views.setViewVisibility(R.id.time_seconds, View.INVISIBLE)
                         } else {
                             views.setViewVisibility(R.id.time_seconds, View.VISIBLE)
@@ -209,7 +209,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                             views.setOnClickPendingIntent(R.id.bottom_right_button,
                                     getPendingSelfIntent(context, 2.toString()))
                         }
-                        PendingIntent.getBroadcast(
+                        views.setOnClickPendingIntent(R.id.widget, PendingIntent.getBroadcast(
                                 context,
                                 0,
                                 Intent(
@@ -222,13 +222,13 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                                 appWidgetIds
                         ),
                                 PendingIntent.FLAG_UPDATE_CURRENT
-                        )
+                        ))
 
                         // Replaces the whole widget layout for this id on each tick.
                         appWidgetManager.updateAppWidget(appWidgetId, views)
                     }
                     // Reschedules using the presenter's delay, or 500 ms without a presenter.
-                    handler?.postDelayed(runnable, mPresenter?.delay ?: 500)
+                    handler?.postDelayed(runnable, mPresenter?.getDelay()?.toLong() ?: 500)
                 }
             }
             // Draws the first frame immediately instead of waiting one delay.
@@ -279,7 +279,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
             "0" -> {
                 playClickSound(context)
                 // In state 0 the top-left button only plays the click sound.
-                if (mPresenter?.state == 0) {
+                if (mPresenter?.getState() == 0) {
                     return
                 }
                 mPresenter?.onTopLeftClick()
