@@ -1,5 +1,6 @@
 package com.melroto.watchwidget
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -19,7 +20,7 @@ import java.time.Duration
 
 // Test helpers: a known start for the process-wide managers, and looper and click steps.
 
-val app: Context get() = RuntimeEnvironment.getApplication()
+val app: Application get() = RuntimeEnvironment.getApplication()
 
 fun prefs() = app.getSharedPreferences("App", Context.MODE_PRIVATE)
 
