@@ -63,10 +63,7 @@ class WidgetProviderTest {
         assertFalse(face.findViewById<View>(top_left_button).hasOnClickListeners())
         startWatch().unlock()
         idleFor(500)
-        fun press(id: Int) {
-            face.findViewById<View>(id).performClick()
-            idle()
-        }
+        fun press(id: Int) = click(face.findViewById(id))
         val watch = TimeManager.init()
         press(bottom_left_button)
         assertEquals(1, watch.state)
