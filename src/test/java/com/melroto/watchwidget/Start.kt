@@ -1,14 +1,9 @@
 package com.melroto.watchwidget
 
-import android.os.Looper
 import android.view.View
-import com.melroto.watchwidget.view.main.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * Starts the app with Robolectric as its Android host and prints the watch face:
@@ -18,8 +13,8 @@ import java.time.Duration
 class Start {
     @Test
     fun start() {
-        val watch = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val watch = startWatch()
+        idleFor(1000)
         fun shown(view: View) = if (view.visibility == View.VISIBLE) "on" else "off"
         with(watch) {
             println("""

@@ -51,8 +51,7 @@ class WidgetProviderTest {
         idleFor(500)
         assertNotSame(hours, face.image(R.id.time_hours).drawable)
 
-        face.performClick()
-        idle()
+        click(face)
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
