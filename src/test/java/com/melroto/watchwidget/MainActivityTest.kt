@@ -107,6 +107,13 @@ class MainActivityTest {
         assertEquals(VISIBLE, watch.secondsText.visibility)
         watch.press(bottom_left_button)
         assertEquals(weekdays[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], watch.dayOfWeek.text.toString())
+
+        // A stopwatch left running on the way round does not count on the alarm time.
+        for (button in listOf(bottom_left_button, bottom_left_button, bottom_right_button, bottom_left_button, bottom_left_button)) {
+            watch.press(button)
+        }
+        Thread.sleep(50)
+        assertEquals(listOf(7, 5, 0), TimeManager.init().time.run { listOf(hour, minute, second) })
     }
 
     @Test
@@ -216,6 +223,15 @@ class MainActivityTest {
         idleFor(2100)
         assertNotEquals("CA", watch.hoursText.text.toString())
         assertEquals(VISIBLE, watch.dayOfWeek.visibility)
+    }
+
+    @Test
+    fun closedWatchStopsBlinkingTheDivider() {
+        val watch = Robolectric.buildActivity(MainActivity::class.java).setup().destroy().get()
+        val shown = watch.timeDivider.visibility
+        Thread.sleep(1100)
+        idle()
+        assertEquals(shown, watch.timeDivider.visibility)
     }
 
     @Test

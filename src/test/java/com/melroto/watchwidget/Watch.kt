@@ -12,6 +12,7 @@ import com.melroto.watchwidget.manager.SharedPreferencesManager
 import com.melroto.watchwidget.manager.TimeManager
 import com.melroto.watchwidget.receiver.CustomPhoneStateListener
 import com.melroto.watchwidget.view.main.MainActivity
+import com.melroto.watchwidget.view.widget.WidgetProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,12 +25,13 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 
 fun prefs() = app.getSharedPreferences("App", Context.MODE_PRIVATE)
 
-/** Drops the managers' singletons and static flags, as a new process would have them. */
+/** Drops the singletons, the widget's loop handler and static flags, as a new process would have them. */
 fun freshStart() {
     TimeManager.init().releaseTime()
     for ((type, field) in listOf(TimeManager::class.java to "mTimeManager",
             AlarmHandler::class.java to "mAlarmHandler",
-            SharedPreferencesManager::class.java to "mSharedPreferencesManager")) {
+            SharedPreferencesManager::class.java to "mSharedPreferencesManager",
+            WidgetProvider::class.java to "handler")) {
         type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }
     AlarmHandler.isAlarmOn = false

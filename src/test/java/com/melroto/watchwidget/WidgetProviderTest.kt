@@ -1,6 +1,7 @@
 package com.melroto.watchwidget
 
 import android.appwidget.AppWidgetManager
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.melroto.watchwidget.R.id.bottom_left_button
@@ -19,7 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPausedMessageQueue
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetProviderTest {
@@ -53,6 +56,19 @@ class WidgetProviderTest {
 
         click(face)
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun oneRedrawLoopServesEveryWidget() {
+        val queue = Shadow.extract<ShadowPausedMessageQueue>(Looper.getMainLooper().queue)
+        val first = newWidget()
+        val pending = queue.internalGetSize()
+        val second = newWidget()
+        assertEquals(pending, queue.internalGetSize())
+        val faces = listOf(first, second)
+        val drawn = faces.map { it.image(R.id.time_hours).drawable }
+        idleFor(500)
+        faces.zip(drawn).forEach { (face, before) -> assertNotSame(before, face.image(R.id.time_hours).drawable) }
     }
 
     @Test

@@ -91,12 +91,16 @@ public class TimeManager {
         if(time == null){
             time = new Time(0, 0, 0);
         }
+        // The task counts the Time it was started with, so an alarm time set later is not counted.
+        final Time running = time;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Runs every 10 ms on the Timer thread, not the UI thread.
-                time.inc();
+                synchronized (running) {
+                    running.inc();
+                }
             }
         }, 0, 10);
     }
@@ -110,8 +114,11 @@ public class TimeManager {
 
     public void splitTimer(){
         isTimerSplited = true;
-        // A copy, so the display freezes while the running time keeps counting.
-        splitedTime = new Time(time.getHour(), time.getMinute(), time.getSecond());
+        // A copy, so the display freezes while the running time keeps counting. The lock keeps the
+        // Timer thread from changing a field halfway through the copy.
+        synchronized (time) {
+            splitedTime = new Time(time.getHour(), time.getMinute(), time.getSecond());
+        }
         Log.e("Timer splited", "on");
     }
 

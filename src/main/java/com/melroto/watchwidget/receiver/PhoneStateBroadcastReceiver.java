@@ -8,11 +8,14 @@ import android.telephony.TelephonyManager;
 
 public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
+    private static CustomPhoneStateListener listener;
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every broadcast registers a new CustomPhoneStateListener for call-state changes. None is
-        // unregistered here.
+        // Each broadcast comes to a new receiver, so the listener is kept for the process. Listening
+        // again with the same listener replaces its registration instead of adding one.
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new CustomPhoneStateListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+        if (listener == null) listener = new CustomPhoneStateListener(context);
+        telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }

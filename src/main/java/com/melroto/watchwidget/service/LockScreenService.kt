@@ -19,15 +19,18 @@ class LockScreenService : Service() {
         return null
     }
 
-    override fun onStartCommand (intent : Intent, flags : Int, startId : Int): Int {
+    override fun onStartCommand (intent : Intent?, flags : Int, startId : Int): Int {
         val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
         filter.addAction(Intent.ACTION_SCREEN_OFF)
+        // A repeated start replaces the receiver of the earlier one instead of adding a second.
+        if (mReceiver != null) unregisterReceiver(mReceiver)
         mReceiver = LockScreenIntentReceiver()
         // Screen on/off broadcasts are only delivered to receivers registered at runtime, so this
         // receiver lives as long as the service.
         registerReceiver (mReceiver, filter)
         startForeground()
-        // START_STICKY asks the system to restart the service after it is killed.
+        // START_STICKY asks the system to restart the service after it is killed; that restart
+        // brings a null intent.
         return android.app.Service.START_STICKY
     }
 

@@ -74,6 +74,7 @@ class LockActivity : BaseActivity(), MainView {
     private var isLocked = false
     private var isFull = false
     private var isAlarmOn = false
+    private val listener = StateListener()
 
     @OnClick(R.id.top_left_button)
     fun onTopLeftClick() {
@@ -218,13 +219,15 @@ class LockActivity : BaseActivity(), MainView {
             minutesText.text = "51"
             secondsText.text = "0"
             // After 3000 ms the tick resumes and the divider, day of month and day of week are
-            // shown again.
+            // shown again; the presenter sets AM/PM or 24H, and the alarm state the indicators.
             Handler().postDelayed(
                 runnable {
                     timer?.post(timerRunnable)
                     timeDivider.visibility = View.VISIBLE
                     dayOfMonth.visibility = View.VISIBLE
                     dayOfWeek.visibility = View.VISIBLE
+                    mPresenter.onBottomRightLongClick()
+                    changeAlarmState(mPresenter.getAlarmState())
 
                 }, 3000)
             return true
@@ -250,7 +253,6 @@ class LockActivity : BaseActivity(), MainView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         ButterKnife.bind(this)
-        val listener = StateListener()
         listener.listener = this
         val telephonyManager = this
             .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -311,8 +313,11 @@ class LockActivity : BaseActivity(), MainView {
             hoursText.text = Converter.getTimeString(time.hour)
             minutesText.text = Converter.getTimeString(time.minute)
             secondsText.text = Converter.getTimeString(time.second)
-            // At 00:00:00 the day-of-week label is refreshed on every tick within that second.
-            if (time.hour == 0 && time.minute == 0 && time.second == 0) setDayOfWeek()
+            // At 00:00:00 the day labels are refreshed on every tick within that second.
+            if (time.hour == 0 && time.minute == 0 && time.second == 0) {
+                setDayOfWeek()
+                setDayOfMonth()
+            }
         }
     }
 
@@ -339,9 +344,14 @@ class LockActivity : BaseActivity(), MainView {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Detaching the presenter and removing the tick stops any redraws after destroy.
+        // Detaching the presenter and removing the tick stops any redraws after destroy. The call
+        // listener, the blink and the click sounds are let go as well.
         mPresenter.detachView()
         timer?.removeCallbacks(timerRunnable)
+        (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+                .listen(listener, PhoneStateListener.LISTEN_NONE)
+        blinkHandler = null
+        sp.release()
     }
 
     override fun onAttachedToWindow() {

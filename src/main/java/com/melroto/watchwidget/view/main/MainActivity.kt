@@ -143,8 +143,8 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
     }
 
     /**
-     * Ends both alarm outputs and clears the local and shared alarm flags. The indicator is forced
-     * visible because the blink may have stopped while it was hidden.
+     * Ends both alarm outputs and clears the local and shared alarm flags. The indicators are set
+     * from the alarm state again, because the blink may have stopped while the signal was hidden.
      */
     private fun interruptAlarm() {
         isAlarmOn = false
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
         signalHandler?.removeCallbacks(signalRunnable)
         signalHandler = null
         signalRunnable = null
-        signalIndicator.visibility = View.VISIBLE
+        changeAlarmState(mPresenter.getAlarmState())
         AlarmHandler.isAlarmOn = false
     }
 
@@ -291,13 +291,13 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
             showDivider = false
             timeDivider.visibility = View.INVISIBLE
 
-            // After 2000 ms, restarts the clock and restores the hidden views. pmText and
-            // hours24Text are left for the presenter to set.
+            // After 2000 ms, restarts the clock and restores the hidden views. The signal indicator
+            // follows the alarm state; pmText and hours24Text are left for the presenter to set.
             Handler().postDelayed({
                 timer?.post(timerRunnable)
                 dayOfMonth.visibility = View.VISIBLE
                 dayOfWeek.visibility = View.VISIBLE
-                signalIndicator.visibility = View.VISIBLE
+                changeAlarmState(mPresenter.getAlarmState())
                 mPresenter.onBottomRightLongClick()
                 showDivider = true
             }, 2000)
@@ -475,13 +475,14 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
      * Each call starts a thread that sleeps one second and then posts back through a Handler made
      * on the calling thread. The posted runnable toggles the divider and calls blink() again on
      * that same thread, so the cycle repeats once per second and every new Handler stays on the
-     * main looper.
+     * main looper. The cycle ends once onDestroy has dropped blinkHandler.
      */
     fun blink() {
         val handler = Handler()
         Thread(Runnable {
             Thread.sleep(1000)
             handler.post(runnable {
+                if (blinkHandler == null) return@runnable
                 // While showDivider is false this always takes the else branch, so the divider
                 // stays hidden instead of blinking.
                 if (showDivider && timeDivider.visibility != View.VISIBLE) {
@@ -536,9 +537,10 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
             hoursText.text = Converter.getTimeString(hour)
             minutesText.text = Converter.getTimeString(minute)
             secondsText.text = Converter.getTimeString(second)
-            // At 00:00:00 the weekday label is refreshed.
+            // At 00:00:00 the weekday and day-of-month labels are refreshed.
             if (hour == 0 && minute == 0 && second == 0) {
                 setDayOfWeek()
+                setDayOfMonth()
             }
         }
     }
@@ -573,12 +575,15 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
     }
 
     override fun onDestroy() {
-        // Billing is unbound before the superclass teardown. Then the presenter is detached and
-        // the clock loop cancelled.
+        // Billing is unbound before the superclass teardown. Then the presenter is detached, the
+        // clock and blink loops cancelled and the sounds released.
         billingManager.unbind()
         super.onDestroy()
         mPresenter.detachView()
         timer?.removeCallbacks(timerRunnable)
+        blinkHandler = null
+        sp.release()
+        alarmSp?.release()
     }
 
     /**

@@ -3,6 +3,7 @@ package com.melroto.watchwidget.view.widget
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -34,12 +35,16 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
 
     private var isSignalActive = false
     private var runnable: Runnable? = null
-    private var handler: Handler? = null
     private var isHoursVisible = true
     private var isMinutesVisible = true
     private var mPresenter : WidgetPresenter? = null
     private var soundId = 0
     private var sp : SoundPool? = null
+
+    companion object {
+        // Kept for the process, as each update broadcast comes to a new instance of this provider.
+        private var handler: Handler? = null
+    }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray ) {
         Log.e("On", "update")
@@ -53,7 +58,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
             sp = SoundPool(5, AudioManager.STREAM_MUSIC, 0)
             soundId = sp?.load (context, R.raw.watch_sound, 1) ?: 0
         }
-        // The handler check keeps one redraw loop per instance, so repeated onUpdate calls do not
+        // The handler check keeps one redraw loop per process, so repeated onUpdate calls do not
         // start another.
         if (handler == null) {
             handler = Handler()
@@ -61,7 +66,9 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
             runnable = object : Runnable {
                 override fun run() {
                     val runnable = this
-                    // The loop keeps the id array from the onUpdate call that created it.
+                    // One loop serves every placed widget, so the ids are read on each tick.
+                    val appWidgetIds = appWidgetManager.getAppWidgetIds(
+                            ComponentName(context, WidgetProvider::class.java))
                     val length  = appWidgetIds.size
 
                     for (i in 0 until length) {
@@ -169,16 +176,18 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         }
                         views.setImageViewBitmap(R.id.day_of_month, convertToImg(mPresenter?.getDayOfMonth().toString(), context,
                                 40f, 109, 45, 30f))
-                        // The hourly chime plays only for alarm types 2 and 3. Inside the
-                        // per-widget loop it starts once for each widget id.
+                        // The hourly chime plays only for alarm types 2 and 3. isHour() is true for
+                        // one poll an hour, so it starts once however many widgets there are. Each
+                        // player is released when it has played.
                         if (mPresenter?.isHour() == true) {
                             if (mPresenter?.alarmType() == 2) {
                                 MediaPlayer.create(
                                     context,
                                     R.raw.hourly_chim
-                                ).start()
+                                ).apply { setOnCompletionListener { it.release() } }.start()
                             } else if (mPresenter?.alarmType() == 3) {
-                                MediaPlayer.create(context, R.raw.hourly_chim).start()
+                                MediaPlayer.create(context, R.raw.hourly_chim)
+                                        .apply { setOnCompletionListener { it.release() } }.start()
                             }
                         }
                         // Time digits use the default baseline of 60.
@@ -313,8 +322,9 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
     }
 
     private fun playClickSound (context: Context) {
-        // A new player is created for every click.
+        // A new player is created for every click and released when it has played.
         val player : MediaPlayer = MediaPlayer.create(context, R.raw.watch_sound)
+        player.setOnCompletionListener { it.release() }
         player.start()
     }
 
