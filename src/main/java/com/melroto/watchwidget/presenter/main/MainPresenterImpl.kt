@@ -7,6 +7,9 @@ import com.melroto.watchwidget.manager.SharedPreferencesManager
 import com.melroto.watchwidget.manager.TimeManager
 import com.melroto.watchwidget.model.Time
 import com.melroto.watchwidget.presenter.BasePresenterImpl
+import com.melroto.watchwidget.utils.Constants.Alarm
+import com.melroto.watchwidget.utils.Constants.UnitId
+import com.melroto.watchwidget.utils.Constants.WatchState
 import com.melroto.watchwidget.view.main.MainView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,7 +31,7 @@ class MainPresenterImpl(context: Context): BasePresenterImpl(), MainPresenter {
         mAlarmHandler.alarmState = mSharedPreferencesManager.alarmState
     }
 
-    override fun isDefault() = mTimeManager.state == 0
+    override fun isDefault() = mTimeManager.state == WatchState.DEFAULT
 
     override fun getState() = mTimeManager.state
 
@@ -44,31 +47,31 @@ class MainPresenterImpl(context: Context): BasePresenterImpl(), MainPresenter {
     override fun onTopLeftClick() {
         when (mTimeManager.state) {
             // default mode
-            0 -> {
+            WatchState.DEFAULT -> {
                getView()?.changeBacklightState()
             }
 
             // alarm mode: cycle the blinking field -1 -> 0 -> 1 -> -1
-            1 -> {
+            WatchState.ALARM -> {
                 // Any blinkedId outside -1..1 matches no branch and stays unchanged.
                 when(mTimeManager.blinkedId) {
-                    -1 -> {
-                        mTimeManager.blinkedId = 0
+                    UnitId.NONE -> {
+                        mTimeManager.blinkedId = UnitId.HOURS
                         getView()?.setBlink(mTimeManager.blinkedId)
                     }
-                    0 -> {
-                        mTimeManager.blinkedId = 1
+                    UnitId.HOURS -> {
+                        mTimeManager.blinkedId = UnitId.MINUTES
                         getView()?.setBlink(mTimeManager.blinkedId)
                     }
-                    1 -> {
-                        mTimeManager.blinkedId = -1
+                    UnitId.MINUTES -> {
+                        mTimeManager.blinkedId = UnitId.NONE
                         getView()?.setBlink(mTimeManager.blinkedId)
                     }
                 }
             }
 
             // timer mode
-            2 -> {
+            WatchState.TIMER -> {
                 // A running timer toggles split on each press. A stopped timer is reset and the
                 // view is told to stop.
                 if (mTimeManager.isTimerStarted) {
@@ -91,8 +94,8 @@ class MainPresenterImpl(context: Context): BasePresenterImpl(), MainPresenter {
      */
     override fun onBottomLeftClick() {
         when (mTimeManager.state) {
-            0 -> {
-                mTimeManager.state = 1
+            WatchState.DEFAULT -> {
+                mTimeManager.state = WatchState.ALARM
                 // Load the saved alarm time into both the manager and the handler before
                 // initAlarm, so alarm mode starts from the stored value.
                 mTimeManager.time = mSharedPreferencesManager.alarmTime
@@ -100,13 +103,13 @@ class MainPresenterImpl(context: Context): BasePresenterImpl(), MainPresenter {
                 mTimeManager.initAlarm()
                 getView()?.showAlarm()
             }
-            1 -> {
-                mTimeManager.state = 2
+            WatchState.ALARM -> {
+                mTimeManager.state = WatchState.TIMER
                 mTimeManager.releaseTime()
                 getView()?.showTimer()
             }
-            2 -> {
-                mTimeManager.state = 0
+            WatchState.TIMER -> {
+                mTimeManager.state = WatchState.DEFAULT
                 getView()?.showDefault()
             }
         }
@@ -119,16 +122,16 @@ class MainPresenterImpl(context: Context): BasePresenterImpl(), MainPresenter {
 
     override fun onBottomRightClick() {
         when (mTimeManager.state) {
-            0 -> {
+            WatchState.DEFAULT -> {
                 mTimeManager.apply {
                     is24 = !is24
                     getView()?.setIs24(is24)
                 }
             }
-            1 -> {
+            WatchState.ALARM -> {
                 // With a field blinking, the press increments that field. With none blinking, it
                 // cycles the alarm state instead.
-                if (mTimeManager.blinkedId != -1) {
+                if (mTimeManager.blinkedId != UnitId.NONE) {
                     // The increment runs on the io scheduler and its result is applied on the main
                     // thread. The new time is saved, then copied to the handler and manager, then
                     // the view redraws.
@@ -145,17 +148,17 @@ class MainPresenterImpl(context: Context): BasePresenterImpl(), MainPresenter {
                     mAlarmHandler.apply {
                         // alarmState cycles 0..3 and 3 wraps to 0, e.g. 2 -> 3 -> 0. Each new
                         // value is persisted at once.
-                        if (alarmState < 3) {
+                        if (alarmState < Alarm.FULL) {
                             alarmState++
                         } else {
-                            alarmState = 0
+                            alarmState = Alarm.NONE
                         }
                         mSharedPreferencesManager.alarmState = alarmState
                         getView()?.changeAlarmState(alarmState)
                     }
                 }
             }
-            2 -> {
+            WatchState.TIMER -> {
                 if (!mTimeManager.isTimerStarted) {
                     // Start and pause both clear the split flag, so a split never survives either
                     // action.

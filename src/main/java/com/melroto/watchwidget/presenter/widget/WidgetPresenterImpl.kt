@@ -6,6 +6,9 @@ import com.melroto.watchwidget.manager.AlarmHandler
 import com.melroto.watchwidget.manager.SharedPreferencesManager
 import com.melroto.watchwidget.manager.TimeManager
 import com.melroto.watchwidget.model.Time
+import com.melroto.watchwidget.utils.Constants.Alarm
+import com.melroto.watchwidget.utils.Constants.UnitId
+import com.melroto.watchwidget.utils.Constants.WatchState
 import com.melroto.watchwidget.view.widget.WidgetView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,8 +34,8 @@ class WidgetPresenterImpl(context: Context) : WidgetPresenter {
 
     // alarm and timer modes report special day codes
     override fun getDayOfWeek() =
-            if (mTimeManager.state == 1) 998
-            else if (mTimeManager.state == 2) 999
+            if (mTimeManager.state == WatchState.ALARM) 998
+            else if (mTimeManager.state == WatchState.TIMER) 999
             else mTimeManager.dayOfWeek
 
     override fun alarmType() = mAlarmHandler.alarmState
@@ -51,22 +54,22 @@ class WidgetPresenterImpl(context: Context) : WidgetPresenter {
     override fun onTopLeftClick() {
         when (mTimeManager.state) {
             // default mode
-            0 -> {
+            WatchState.DEFAULT -> {
                 mView?.changeIsSignalActive()
             }
 
             // alarm mode: cycle the blinking field -1 -> 0 -> 1 -> -1
-            1 -> {
+            WatchState.ALARM -> {
                 // A blinkedId outside -1..1 matches no branch and is left as is.
                 when (mTimeManager.blinkedId) {
-                    -1 -> mTimeManager.blinkedId = 0
-                    0 -> mTimeManager.blinkedId = 1
-                    1 -> mTimeManager.blinkedId = -1
+                    UnitId.NONE -> mTimeManager.blinkedId = UnitId.HOURS
+                    UnitId.HOURS -> mTimeManager.blinkedId = UnitId.MINUTES
+                    UnitId.MINUTES -> mTimeManager.blinkedId = UnitId.NONE
                 }
             }
 
             // timer mode
-            2 -> {
+            WatchState.TIMER -> {
                 if (mTimeManager.isTimerStarted) {
                     if (!mTimeManager.isTimerSplited) {
                         mTimeManager.splitTimer()
@@ -85,32 +88,32 @@ class WidgetPresenterImpl(context: Context) : WidgetPresenter {
      */
     override fun onBottomLeftClick() {
         when (mTimeManager.state) {
-            0 -> {
-                mTimeManager.state = 1
+            WatchState.DEFAULT -> {
+                mTimeManager.state = WatchState.ALARM
                 // Load the saved alarm time into the manager and the handler before initAlarm.
                 mTimeManager.time = mSharedPreferencesManager.alarmTime
                 mAlarmHandler.time = mTimeManager.time
                 mTimeManager.initAlarm()
             }
-            1 -> {
-                mTimeManager.state = 2
+            WatchState.ALARM -> {
+                mTimeManager.state = WatchState.TIMER
                 mTimeManager.releaseTime()
             }
-            2 -> {
-                mTimeManager.state = 0
+            WatchState.TIMER -> {
+                mTimeManager.state = WatchState.DEFAULT
             }
         }
     }
 
     override fun onBottomRightClick() {
         when (mTimeManager.state) {
-            0 -> {
+            WatchState.DEFAULT -> {
                 mTimeManager.apply {
                     is24 = !is24
                 }
             }
-            1 -> {
-                if (mTimeManager.blinkedId != -1) {
+            WatchState.ALARM -> {
+                if (mTimeManager.blinkedId != UnitId.NONE) {
                     // The new time arrives later on the main thread, so getters called before then
                     // still return the old time.
                     mTimeManager.increaseTimerTime()
@@ -124,17 +127,17 @@ class WidgetPresenterImpl(context: Context) : WidgetPresenter {
                 } else {
                     mAlarmHandler.apply {
                         // Cycles 0..3, so 3 wraps to 0, and the new value is persisted right away.
-                        if (alarmState < 3) {
+                        if (alarmState < Alarm.FULL) {
                             alarmState++
                         } else {
-                            alarmState = 0
+                            alarmState = Alarm.NONE
                         }
                         mSharedPreferencesManager.alarmState = alarmState
 
                     }
                 }
             }
-            2 -> {
+            WatchState.TIMER -> {
                 if (!mTimeManager.isTimerStarted) {
                     // Clearing the split flag on both start and pause means neither leaves a split
                     // showing.
@@ -153,7 +156,7 @@ class WidgetPresenterImpl(context: Context) : WidgetPresenter {
     override fun getDelay(): Int {
         // Only a running timer gets the short delay of 10; every other case uses 500, so the timer
         // display refreshes far more often.
-        return if (mTimeManager.state == 2 && mTimeManager.isTimerStarted) {
+        return if (mTimeManager.state == WatchState.TIMER && mTimeManager.isTimerStarted) {
             10
         } else {
             500

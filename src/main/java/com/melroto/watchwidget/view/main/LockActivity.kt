@@ -25,6 +25,9 @@ import com.melroto.watchwidget.R
 import com.melroto.watchwidget.presenter.main.MainPresenter
 import com.melroto.watchwidget.presenter.main.MainPresenterImpl
 import com.melroto.watchwidget.receiver.StateListener
+import com.melroto.watchwidget.utils.Constants.Alarm
+import com.melroto.watchwidget.utils.Constants.UnitId
+import com.melroto.watchwidget.utils.Constants.WatchState
 import com.melroto.watchwidget.utils.Converter
 import com.melroto.watchwidget.view.BaseActivity
 
@@ -121,19 +124,19 @@ class LockActivity : BaseActivity(), MainView {
      */
     override fun changeAlarmState(type: Int) {
         when (type) {
-            0 -> {
+            Alarm.NONE -> {
                 alarmIndicator.visibility = View.INVISIBLE
                 signalIndicator.visibility = View.INVISIBLE
             }
-            1 -> {
+            Alarm.SIGNAL -> {
                 alarmIndicator.visibility = View.INVISIBLE
                 signalIndicator.visibility = View.VISIBLE
             }
-            2 -> {
+            Alarm.SOUND -> {
                 alarmIndicator.visibility = View.VISIBLE
                 signalIndicator.visibility = View.INVISIBLE
             }
-            3 -> {
+            Alarm.FULL -> {
                 alarmIndicator.visibility = View.VISIBLE
                 signalIndicator.visibility = View.VISIBLE
             }
@@ -163,10 +166,10 @@ class LockActivity : BaseActivity(), MainView {
         // visible. Any unitId other than 0 or 1 just stops blinking.
         releaseBlink()
         when(unitId){
-            0 -> {
+            UnitId.HOURS -> {
                 setBlinkedView(hoursText)
             }
-            1 -> {
+            UnitId.MINUTES -> {
                 setBlinkedView(minutesText)
             }
         }
@@ -207,7 +210,7 @@ class LockActivity : BaseActivity(), MainView {
     fun onBottomRightLongClick(): Boolean {
         // The long press takes over the display only in state 0. Returning false leaves the press
         // unconsumed.
-        if (mPresenter.getState() == 0) {
+        if (mPresenter.getState() == WatchState.DEFAULT) {
             timer?.removeCallbacks(timerRunnable)
             hoursText.text = "CA"
             timeDivider.visibility = View.INVISIBLE

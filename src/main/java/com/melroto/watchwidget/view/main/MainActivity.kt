@@ -39,6 +39,9 @@ import com.melroto.watchwidget.manager.AlarmHandler
 import com.melroto.watchwidget.presenter.main.MainPresenter
 import com.melroto.watchwidget.presenter.main.MainPresenterImpl
 import com.melroto.watchwidget.service.LockScreenService
+import com.melroto.watchwidget.utils.Constants.Alarm
+import com.melroto.watchwidget.utils.Constants.UnitId
+import com.melroto.watchwidget.utils.Constants.WatchState
 import com.melroto.watchwidget.utils.Converter
 import com.melroto.watchwidget.view.BaseActivity
 import com.melroto.watchwidget.view.BaseView
@@ -173,19 +176,19 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
     // Alarm state: 0 = off, 1 = signal only, 2 = sound only, 3 = signal and sound
     override fun changeAlarmState(type: Int) {
         when (type) {
-            0 -> {
+            Alarm.NONE -> {
                 alarmIndicator.visibility = View.INVISIBLE
                 signalIndicator.visibility = View.INVISIBLE
             }
-            1 -> {
+            Alarm.SIGNAL -> {
                 alarmIndicator.visibility = View.INVISIBLE
                 signalIndicator.visibility = View.VISIBLE
             }
-            2 -> {
+            Alarm.SOUND -> {
                 alarmIndicator.visibility = View.VISIBLE
                 signalIndicator.visibility = View.INVISIBLE
             }
-            3 -> {
+            Alarm.FULL -> {
                 alarmIndicator.visibility = View.VISIBLE
                 signalIndicator.visibility = View.VISIBLE
             }
@@ -217,8 +220,8 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
         // blinkRunnable is replaced and could no longer be removed.
         releaseBlink()
         when (unitId) {
-            0 -> setBlinkedView(hoursText)
-            1 -> setBlinkedView(minutesText)
+            UnitId.HOURS -> setBlinkedView(hoursText)
+            UnitId.MINUTES -> setBlinkedView(minutesText)
         }
     }
 
@@ -276,7 +279,7 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
      */
     @OnLongClick(R.id.bottom_right_button)
     fun onBottomRightLongClick(): Boolean {
-        if (mPresenter.getState() == 0) {
+        if (mPresenter.getState() == WatchState.DEFAULT) {
             timer?.removeCallbacks(timerRunnable)
             hoursText.text = "CA"
             dayOfMonth.visibility = View.INVISIBLE
@@ -389,9 +392,9 @@ class MainActivity : BaseActivity(), MainView, KinAppManager.KinAppListener {
             AlarmHandler.isAlarmOn = true
             isAlarmOn = true
             when (mPresenter.getAlarmState()) {
-                1 -> signalAlarm()
-                2 -> soundAlarm()
-                3 -> {
+                Alarm.SIGNAL -> signalAlarm()
+                Alarm.SOUND -> soundAlarm()
+                Alarm.FULL -> {
                     signalAlarm()
                     soundAlarm()
                 }

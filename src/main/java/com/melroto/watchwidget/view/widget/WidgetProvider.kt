@@ -24,6 +24,10 @@ import com.melroto.watchwidget.manager.TimeManager
 import com.melroto.watchwidget.model.Time
 import com.melroto.watchwidget.presenter.widget.WidgetPresenter
 import com.melroto.watchwidget.presenter.widget.WidgetPresenterImpl
+import com.melroto.watchwidget.utils.Constants.Alarm
+import com.melroto.watchwidget.utils.Constants.Event
+import com.melroto.watchwidget.utils.Constants.UnitId
+import com.melroto.watchwidget.utils.Constants.WatchState
 import com.melroto.watchwidget.utils.Converter
 import com.melroto.watchwidget.view.main.MainActivity
 
@@ -86,28 +90,28 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         // Acts as two bits: 1 shows the signal indicator, 2 the alarm indicator, 3
                         // both, 0 neither. Other values leave the layout as it is.
                         when (mPresenter?.alarmType()) {
-                            0 -> {
+                            Alarm.NONE -> {
                                 views.setViewVisibility (R.id.alarm_indicator,
                                     View.INVISIBLE)
                                 views.setViewVisibility (R.id.signal_indicator,
                                     View.INVISIBLE)
                             }
 
-                            1 -> {
+                            Alarm.SIGNAL -> {
                                 views.setViewVisibility (R.id.alarm_indicator,
                                        View.INVISIBLE)
                                 views.setViewVisibility (R.id.signal_indicator,
                                      View.VISIBLE)
                             }
 
-                            2 -> {
+                            Alarm.SOUND -> {
                                 views.setViewVisibility (R.id.alarm_indicator,
                                       View.VISIBLE)
                                 views.setViewVisibility (R.id.signal_indicator,
                                       View.INVISIBLE)
                             }
 
-                            3 -> {
+                            Alarm.FULL -> {
                                 views.setViewVisibility (R.id.alarm_indicator,
                                      View.VISIBLE)
                                 views.setViewVisibility (R.id.signal_indicator,
@@ -138,11 +142,11 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         views.setViewVisibility(R.id.time_hours, View.VISIBLE)
                         views.setViewVisibility(R.id.time_minutes, View.VISIBLE)
                         // While setting the time, the selected unit blinks
-                        if (mPresenter?.getState() == 1) {
+                        if (mPresenter?.getState() == WatchState.ALARM) {
                             // 0 blinks hours, 1 blinks minutes. With the 500 ms default delay, the
                             // unit is shown for one tick and hidden for the next.
                             when (mPresenter?.getBlinkedId()) {
-                                0 -> {
+                                UnitId.HOURS -> {
                                     if (isHoursVisible) {
                                         views.setViewVisibility(R.id.time_hours, View.INVISIBLE)
                                         isHoursVisible = false
@@ -151,7 +155,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                                         isHoursVisible = true
                                     }
                                 }
-                                1 -> {
+                                UnitId.MINUTES -> {
                                     if (isMinutesVisible) {
                                         views.setViewVisibility(R.id.time_minutes, View.INVISIBLE)
                                         isMinutesVisible = false
@@ -180,12 +184,12 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         // one poll an hour, so it starts once however many widgets there are. Each
                         // player is released when it has played.
                         if (mPresenter?.isHour() == true) {
-                            if (mPresenter?.alarmType() == 2) {
+                            if (mPresenter?.alarmType() == Alarm.SOUND) {
                                 MediaPlayer.create(
                                     context,
                                     R.raw.hourly_chim
                                 ).apply { setOnCompletionListener { it.release() } }.start()
-                            } else if (mPresenter?.alarmType() == 3) {
+                            } else if (mPresenter?.alarmType() == Alarm.FULL) {
                                 MediaPlayer.create(context, R.raw.hourly_chim)
                                         .apply { setOnCompletionListener { it.release() } }.start()
                             }
@@ -200,7 +204,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         views.setImageViewBitmap(R.id.time_seconds, convertToImg(Converter.getTimeString(time.second),
                                 context, 60f, 80, 100))
                         // Seconds are hidden while the time is being set.
-                        if (mPresenter?.getState() == 1) {
+                        if (mPresenter?.getState() == WatchState.ALARM) {
                             views.setViewVisibility(R.id.time_seconds, View.INVISIBLE)
                         } else {
                             views.setViewVisibility(R.id.time_seconds, View.VISIBLE)
@@ -212,11 +216,11 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         if (sh.getBoolean("IsFull", false)) {
                             // Actions "0", "1" and "2" come back to this provider's onReceive.
                             views.setOnClickPendingIntent(R.id.top_left_button,
-                                    getPendingSelfIntent(context, 0.toString()))
+                                    getPendingSelfIntent(context, Event.TOP_LEFT.toString()))
                             views.setOnClickPendingIntent(R.id.bottom_left_button,
-                                    getPendingSelfIntent(context, 1.toString()))
+                                    getPendingSelfIntent(context, Event.BOTTOM_LEFT.toString()))
                             views.setOnClickPendingIntent(R.id.bottom_right_button,
-                                    getPendingSelfIntent(context, 2.toString()))
+                                    getPendingSelfIntent(context, Event.BOTTOM_RIGHT.toString()))
                         }
                         views.setOnClickPendingIntent(R.id.widget, PendingIntent.getBroadcast(
                                 context,
@@ -285,17 +289,17 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
         }
         Log.e("On", "receive")
         when (intent.action) {
-            "0" -> {
+            Event.TOP_LEFT.toString() -> {
                 playClickSound(context)
                 // In state 0 the top-left button only plays the click sound.
-                if (mPresenter?.getState() == 0) {
+                if (mPresenter?.getState() == WatchState.DEFAULT) {
                     return
                 }
                 mPresenter?.onTopLeftClick()
                 return
             }
 
-            "1" -> {
+            Event.BOTTOM_LEFT.toString() -> {
                 Log.e("Bottom", "left")
                 Log.e("Is null", (sp == null).toString())
                 playClickSound(context)
@@ -303,7 +307,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                 return
             }
 
-            "2" -> {
+            Event.BOTTOM_RIGHT.toString() -> {
                 playClickSound(context)
                 mPresenter?.onBottomRightClick()
                 return
