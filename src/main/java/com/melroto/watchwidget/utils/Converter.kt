@@ -15,8 +15,7 @@ class Converter {
         }
 
         fun getDayOfWeekString (value : Int) : String {
-            val id = value
-            when(id) {
+            when(value) {
                 Calendar.SUNDAY -> {
                     return "SU"
                 }

@@ -358,7 +358,6 @@ class LockActivity : BaseActivity(), MainView {
     }
 
     override fun onAttachedToWindow() {
-        val lockActivity = isLocked
         super.onAttachedToWindow()
     }
 

@@ -69,14 +69,11 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
             // Redraws every widget, then reschedules itself
             runnable = object : Runnable {
                 override fun run() {
-                    val runnable = this
                     // One loop serves every placed widget, so the ids are read on each tick.
                     val appWidgetIds = appWidgetManager.getAppWidgetIds(
                             ComponentName(context, WidgetProvider::class.java))
-                    val length  = appWidgetIds.size
 
-                    for (i in 0 until length) {
-                        val appWidgetId = appWidgetIds[i]
+                    for (appWidgetId in appWidgetIds) {
 
                         val views = RemoteViews (
                                 context.packageName,
@@ -209,11 +206,10 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         } else {
                             views.setViewVisibility(R.id.time_seconds, View.VISIBLE)
                         }
-                        val sh = context.applicationContext.getSharedPreferences("App",
-                                Context.MODE_PRIVATE)
                         // Buttons are wired only when "IsFull" is stored as true. Otherwise taps
                         // reach no handler here.
-                        if (sh.getBoolean("IsFull", false)) {
+                        if (context.applicationContext.getSharedPreferences("App",
+                                Context.MODE_PRIVATE).getBoolean("IsFull", false)) {
                             // Actions "0", "1" and "2" come back to this provider's onReceive.
                             views.setOnClickPendingIntent(R.id.top_left_button,
                                     getPendingSelfIntent(context, Event.TOP_LEFT.toString()))
@@ -241,7 +237,7 @@ class WidgetProvider : AppWidgetProvider(), WidgetView {
                         appWidgetManager.updateAppWidget(appWidgetId, views)
                     }
                     // Reschedules using the presenter's delay, or 500 ms without a presenter.
-                    handler?.postDelayed(runnable, mPresenter?.getDelay()?.toLong() ?: 500)
+                    handler?.postDelayed(this, mPresenter?.getDelay()?.toLong() ?: 500)
                 }
             }
             // Draws the first frame immediately instead of waiting one delay.
