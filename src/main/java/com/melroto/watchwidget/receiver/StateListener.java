@@ -6,12 +6,12 @@ import android.telephony.TelephonyManager;
 import com.melroto.watchwidget.view.main.LockActivity;
 
 /**
- * Finishes the LockActivity once a call is answered or dialed. The listener field must be set
+ * Finishes the LockActivity once a call is answered or dialed. The lockActivity field must be set
  * before any OFFHOOK event arrives.
  */
 public class StateListener extends PhoneStateListener {
 
-    public LockActivity listener;
+    public LockActivity lockActivity;
 
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
@@ -20,7 +20,7 @@ public class StateListener extends PhoneStateListener {
 
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 System.out.println("call Activity off hook");
-                listener.finish();
+                lockActivity.finish();
                 break;
 
             // Idle and ringing take no action.

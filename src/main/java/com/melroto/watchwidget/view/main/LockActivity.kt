@@ -256,7 +256,7 @@ class LockActivity : BaseActivity(), MainView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         ButterKnife.bind(this)
-        listener.listener = this
+        listener.lockActivity = this
         val telephonyManager = this
             .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE)
