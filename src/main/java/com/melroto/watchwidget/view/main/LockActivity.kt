@@ -357,10 +357,6 @@ class LockActivity : BaseActivity(), MainView {
         sp.release()
     }
 
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-    }
-
     override fun onBackPressed() {
         // Back is ignored until the Unlock button clears isLocked.
         if (isLocked)
